@@ -18,6 +18,7 @@ import java.util.regex.Pattern;
 public class FeedServer {
 
     static final int PAGE_SIZE = 5;
+    static final Pattern PAGED = Pattern.compile("(^|&)paged=(\\d+)");
     static final String[] TAGS = {"guid", "link", "title", "description", "pubDate", "content:encoded"};
 
     public static void main(String[] args) throws Exception {
@@ -26,7 +27,7 @@ public class FeedServer {
         HttpServer server = HttpServer.create(new InetSocketAddress("localhost", Integer.parseInt(args[0])), 0);
         server.createContext("/", exchange -> {
             String query = exchange.getRequestURI().getQuery();
-            Matcher paged = Pattern.compile("(^|&)paged=(\\d+)").matcher(query == null ? "" : query);
+            Matcher paged = PAGED.matcher(query == null ? "" : query);
             int first = ((paged.find() ? Integer.parseInt(paged.group(2)) : 1) - 1) * PAGE_SIZE;
             if (first < 0 || first >= posts.size()) {
                 exchange.sendResponseHeaders(404, -1);
