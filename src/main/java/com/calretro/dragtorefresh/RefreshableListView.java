@@ -74,7 +74,7 @@ public class RefreshableListView extends ListView implements AbsListView.OnScrol
 
     /**
      * Must be called when a refresh finishes, or later pulls stay ignored. It hides the header
-     * again and stamps the time.
+     * again, resets its text and stamps the time.
      */
     public void onRefreshComplete(){
         progressBar.setVisibility(View.GONE);
@@ -83,6 +83,8 @@ public class RefreshableListView extends ListView implements AbsListView.OnScrol
         SimpleDateFormat dateFormat = new SimpleDateFormat("MMM dd, yyyy HH:mm:ss");
         String date = dateFormat.format(new Date());
         lastUpdateDateTextView.setText("Last Updated: " + date);
+        headerTextView.setText(R.string.pull_to_refresh);
+        currentState = STATE_PULL_TO_REFRESH;
         isLoading = false;
     }
 
@@ -219,7 +221,9 @@ public class RefreshableListView extends ListView implements AbsListView.OnScrol
             if (isLoadingMore == false){
                 isLoadingMore = true;
                 footerProgressBar.setVisibility(View.VISIBLE);
-                refreshDelegate.startLoadMore();
+                if (refreshDelegate!= null){
+                    refreshDelegate.startLoadMore();
+                }
             }
         }
     };
