@@ -174,10 +174,10 @@ public class RefreshableListView extends ListView implements AbsListView.OnScrol
         LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         headerRelativeLayout = (RelativeLayout) inflater.inflate(R.layout.refresh_header_view,null);
-        progressBar = (ProgressBar) headerRelativeLayout.findViewById(R.id.head_progressBar);
-        headerTextView = (TextView) headerRelativeLayout.findViewById(R.id.head_tipsTextView);
+        progressBar = headerRelativeLayout.findViewById(R.id.head_progressBar);
+        headerTextView = headerRelativeLayout.findViewById(R.id.head_tipsTextView);
         headerTextView.setText(R.string.pull_to_refresh);
-        lastUpdateDateTextView = (TextView) headerRelativeLayout.findViewById(R.id.head_lastUpdatedDateTextView);
+        lastUpdateDateTextView = headerRelativeLayout.findViewById(R.id.head_lastUpdatedDateTextView);
         lastUpdateDateTextView.setText("");
         headerRelativeLayout.setPadding(headerRelativeLayout.getPaddingLeft(),HEADER_HEIGHT*(-1),0, headerRelativeLayout.getPaddingBottom());
         // Added from the constructor, before any adapter is set. It sits at position 0 and cannot
@@ -185,7 +185,7 @@ public class RefreshableListView extends ListView implements AbsListView.OnScrol
         addHeaderView(headerRelativeLayout, null, false);
 
         footerLayout = (RelativeLayout) inflater.inflate(R.layout.refresh_footer_view, null);
-        footerProgressBar = (ProgressBar) footerLayout.findViewById(R.id.footer_progressBar);
+        footerProgressBar = footerLayout.findViewById(R.id.footer_progressBar);
         // A tap on the footer is the only way load-more starts.
         footerLayout.setOnClickListener(loadMoreClickListener);
         addFooterView(footerLayout, null, false);

@@ -48,7 +48,7 @@ public class MainActivity extends AppCompatActivity implements RefreshableInterf
                 return row;
             }
         };
-        postListView = (RefreshableListView) findViewById(R.id.postListView);
+        postListView = findViewById(R.id.postListView);
         postListView.setAdapter(postAdapter);
         postListView.setOnRefresh(this);
         postListView.onRefreshStart();

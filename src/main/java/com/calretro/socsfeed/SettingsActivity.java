@@ -33,7 +33,7 @@ public class SettingsActivity extends AppCompatActivity {
     }
 
     private void ReferencesToGUI() {
-        sP_S_cofirm_on_exit = (Switch) findViewById(R.id.sP_S_cofirm_on_exit);
+        sP_S_cofirm_on_exit = findViewById(R.id.sP_S_cofirm_on_exit);
     }
 
 
