@@ -36,8 +36,7 @@ public class Shared_Preferences {
      */
     public Boolean Exit_getValue(Context context){
         SharedPreferences settings_Exit = context.getSharedPreferences(EXIT_CONFIRMATION, Context.MODE_PRIVATE);
-        Boolean state_Exit = settings_Exit.getBoolean(EXITCONF_KEY, true);
-        return state_Exit;
+        return settings_Exit.getBoolean(EXITCONF_KEY, true);
     }
 
 
@@ -58,9 +57,7 @@ public class Shared_Preferences {
     public Boolean registration_getValue(Context context){
 
         SharedPreferences serverRegistration_Conf = context.getSharedPreferences(REGISTRATION_CONFIRMATION, Context.MODE_PRIVATE);
-        Boolean state_editor_serverRegistration_Conf = serverRegistration_Conf.getBoolean(REGCONF_KEY, true);
-
-        return state_editor_serverRegistration_Conf;
+        return serverRegistration_Conf.getBoolean(REGCONF_KEY, true);
     }
 
 
