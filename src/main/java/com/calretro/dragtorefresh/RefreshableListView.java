@@ -28,7 +28,7 @@ public class RefreshableListView extends ListView implements AbsListView.OnScrol
 
     private float deltaY;
     private float startY;
-    private boolean showRefreshButton;
+    private boolean pullArmed;
 
     /**
      * Set when a refresh starts and cleared only by onRefreshComplete. While it is set, pulls are
@@ -123,13 +123,13 @@ public class RefreshableListView extends ListView implements AbsListView.OnScrol
                 startY = event.getY();
                 // A pull is armed only when the header or the first data row is at the top.
                 if (topRowIndex <= 1){
-                    showRefreshButton = true;
+                    pullArmed = true;
                 }else{
-                    showRefreshButton = false;
+                    pullArmed = false;
                 }
                 break;
             case MotionEvent.ACTION_UP:
-                if(isLoading == false && showRefreshButton == true){
+                if(isLoading == false && pullArmed == true){
                     // The last move set the padding to the pull distance minus HEADER_HEIGHT, so a
                     // refresh needs a pull of at least 320 px. A shorter pull snaps the header
                     // back out of view.
@@ -147,7 +147,7 @@ public class RefreshableListView extends ListView implements AbsListView.OnScrol
                 }
                 break;
             case MotionEvent.ACTION_MOVE:
-                if(isLoading == false && showRefreshButton == true){
+                if(isLoading == false && pullArmed == true){
                     // The header follows the finger as it is pulled down
                     deltaY = event.getY() - startY;
                     Log.d("debug", String.valueOf(deltaY));
